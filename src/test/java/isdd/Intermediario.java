@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +53,29 @@ public class Intermediario implements AutoCloseable {
     }
 
     public static final Filtro REPASSA = (byMsg, conexao) -> conexao.paraCliente(byMsg);
+
+    /**
+     * Filtro que grava o inteiro na posicao das respostas com este codigo.
+     */
+    public static Filtro alterar(int iCodigo, int iPosicao, int iValor) {
+        return (byMsg, conexao) -> {
+            if (byMsg[0] == (byte) iCodigo) {
+                ByteBuffer.wrap(byMsg).putInt(iPosicao, iValor);
+            }
+            conexao.paraCliente(byMsg);
+        };
+    }
+
+    /**
+     * Filtro que descarta as respostas com este codigo.
+     */
+    public static Filtro descartar(int iCodigo) {
+        return (byMsg, conexao) -> {
+            if (byMsg[0] != (byte) iCodigo) {
+                conexao.paraCliente(byMsg);
+            }
+        };
+    }
 
     /**
      * Porta do substituto e filtro das conexoes seguintes.

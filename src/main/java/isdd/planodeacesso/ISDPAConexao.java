@@ -1063,9 +1063,10 @@ public class ISDPAConexao implements IISDPAConexao {
 							bcrx.setTamBuffer((short) 0);
 						}
 		
-						// Bloco fora de ordem: guarda na lista.
+						// Bloco fora de ordem: guarda na lista e pede o proximo.
 						if (bcrx.getNoBloco() != m_shNroBloco) {
 							insBlocoDaConex(buffer, bcrx);
+							bySolicitacao = -127;
 							continue;
 						}
 		

@@ -13,7 +13,6 @@ import isdd.util.ISDException;
 import isdd.util.ISDInfoServidor;
 
 import java.net.ServerSocket;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -128,12 +127,7 @@ class ISDINSConexaoTest {
     void codigoDeErroDaRecepcao() throws Exception {
         int[][] aiCasos = {{256, 17}, {258, 39}, {99, 99}};
         for (int[] caso : aiCasos) {
-            s_intermediario.m_filtro = (byMsg, conexao) -> {
-                if (byMsg[0] == (byte) 0xF4) {
-                    ByteBuffer.wrap(byMsg).putInt(2, caso[0]);
-                }
-                conexao.paraCliente(byMsg);
-            };
+            s_intermediario.m_filtro = Intermediario.alterar(0xF4, 2, caso[0]);
             IISDINSConexao conn = conectar("H805");
             conn.transmitir(new byte[1]);
             assertEquals(caso[1], codigoErro(conn::receber));
@@ -144,12 +138,7 @@ class ISDINSConexaoTest {
 
     @Test
     void respostaDeTamanhoErrado() throws Exception {
-        s_intermediario.m_filtro = (byMsg, conexao) -> {
-            if (byMsg[0] == (byte) 0x83) {
-                ByteBuffer.wrap(byMsg).putInt(6, 24);
-            }
-            conexao.paraCliente(byMsg);
-        };
+        s_intermediario.m_filtro = Intermediario.alterar(0x83, 6, 24);
         IISDINSConexao conn = conectar("H805");
         assertEquals(261, codigoErro(() -> conn.transmitir(new byte[1])));
     }
