@@ -168,6 +168,7 @@ public class ServidorISD implements Runnable {
         }
         int iInicio = bRoteador ? 45 : 31;
         log("transmite " + (bRoteador ? "roteador CICS " : "") + (byDados.length - iInicio) + " bytes");
+        // resposta: 29 (simples) ou 43 (roteador) bytes fixos, 2 a menos que a transmissao, e os dados
         ByteBuffer resp = ByteBuffer.allocate(byDados.length - 2).putInt(m_iBCONN).putInt(m_iBCONNid).putInt(0)
                 .put(byDados, 14, 7).putInt(m_iBCONN).putInt(m_iBCONNid).put((byte) 0xF0).put((byte) 0);
         if (bRoteador) {
@@ -203,9 +204,11 @@ public class ServidorISD implements Runnable {
         int iBlocos = Math.max(1, (byTexto.length + TAM_BLOCO - 1) / TAM_BLOCO);
         for (int iBloco = 1; iBloco <= iBlocos; iBloco++) {
             byte[] byParte = Arrays.copyOfRange(byTexto, (iBloco - 1) * TAM_BLOCO, Math.min(byTexto.length, iBloco * TAM_BLOCO));
-            ByteBuffer resp = ByteBuffer.allocate(60 + 20 + 34 + 2 + (byReinicio == null ? 0 : byReinicio.length) + 2 + byParte.length);
+            int iTam = 60 + 20 + (byAssinatura != null ? 34 : 0) + (byReinicio != null ? 2 + byReinicio.length : 0)
+                    + 2 + byParte.length;
+            ByteBuffer resp = ByteBuffer.allocate(iTam);
             resp.putInt(m_iBCONN).putInt(m_iBCONNid).putInt(iSequencia).put(byDados, 14, 9).put((byte) 2)
-                    .putShort((short) resp.capacity()).put(byFlagsResp).put(new byte[5]).putInt(m_iBCONN).putInt(m_iBCONNid)
+                    .putShort((short) iTam).put(byFlagsResp).put(new byte[5]).putInt(m_iBCONN).putInt(m_iBCONNid)
                     .put((byte) 0).putInt(iSequencia).put(new byte[11])
                     .put((byte) (iBloco == iBlocos ? 0xF1 : 0xF2)).put(String.format("%03d", iBloco).getBytes(EBCDIC))
                     .put(new byte[2]);
@@ -219,7 +222,7 @@ public class ServidorISD implements Runnable {
                 resp.putShort((short) (byReinicio.length + 2)).put(byReinicio);
             }
             resp.putShort((short) (byParte.length + 2)).put(byParte);
-            m_filaRespostas.add(Arrays.copyOf(resp.array(), resp.position()));
+            m_filaRespostas.add(resp.array());
         }
     }
 
