@@ -7,6 +7,9 @@
  * Uso, no diretorio do isd.properties:  java stubs/ServidorISD.java [confirmacao] [porta]
  * Escuta em 127.0.0.1 na porta PortISDServ do isd.properties (ou na porta dada); com
  * "confirmacao", cada transmissao e confirmada (0x83 e depois 0xF3).
+ * Plano de acesso: o eco de uma transmissao com area de reinicio termina num bloco 0xF3 (status 16)
+ * que a devolve; a chamada de restart (bloco 0xF3 sem texto) tem resposta logo, sem pedido de
+ * recepcao: o seu eco, num bloco 0xF1 sem area de reinicio.
  */
 
 import java.io.BufferedInputStream;
@@ -196,21 +199,30 @@ public class ServidorISD implements Runnable {
         }
         byte[] byReinicio = (byFlags & 0x10) != 0 ? area(tx) : null;
         byte[] byTexto = (byFlags & 0x08) != 0 ? area(tx) : new byte[0];
+        boolean bChamadaRestart = byDados[56] == (byte) 0xF3 && (byFlags & 0x08) == 0;
         log("transmite plano de acesso seq " + iSequencia + ", " + byTexto.length + " bytes"
                 + (byAssinatura != null ? ", com assinatura" : "")
-                + (byReinicio != null ? ", area de reinicio de " + byReinicio.length + " bytes" : ""));
+                + (byReinicio != null ? ", area de reinicio de " + byReinicio.length + " bytes" : "")
+                + (bChamadaRestart ? ", chamada de restart" : ""));
+        if (bChamadaRestart) {
+            // responde ja, sem area de reinicio
+            byReinicio = null;
+            m_iRecepcoesPendentes++;
+        }
 
-        byte byFlagsResp = (byte) (0x80 | 0x40 | 0x08 | (byAssinatura != null ? 0x20 : 0) | (byReinicio != null ? 0x10 : 0));
         int iBlocos = Math.max(1, (byTexto.length + TAM_BLOCO - 1) / TAM_BLOCO);
         for (int iBloco = 1; iBloco <= iBlocos; iBloco++) {
             byte[] byParte = Arrays.copyOfRange(byTexto, (iBloco - 1) * TAM_BLOCO, Math.min(byTexto.length, iBloco * TAM_BLOCO));
-            int iTam = 60 + 20 + (byAssinatura != null ? 34 : 0) + (byReinicio != null ? 2 + byReinicio.length : 0)
+            // a area de reinicio vai so no ultimo bloco, 0xF3
+            byte[] byReinicioBloco = iBloco == iBlocos ? byReinicio : null;
+            int iTam = 60 + 20 + (byAssinatura != null ? 34 : 0) + (byReinicioBloco != null ? 2 + byReinicioBloco.length : 0)
                     + 2 + byParte.length;
+            byte byFlagsResp = (byte) (0x80 | 0x40 | 0x08 | (byAssinatura != null ? 0x20 : 0) | (byReinicioBloco != null ? 0x10 : 0));
             ByteBuffer resp = ByteBuffer.allocate(iTam);
             resp.putInt(m_iBCONN).putInt(m_iBCONNid).putInt(iSequencia).put(byDados, 14, 9).put((byte) 2)
                     .putShort((short) iTam).put(byFlagsResp).put(new byte[5]).putInt(m_iBCONN).putInt(m_iBCONNid)
                     .put((byte) 0).putInt(iSequencia).put(new byte[11])
-                    .put((byte) (iBloco == iBlocos ? 0xF1 : 0xF2)).put(String.format("%03d", iBloco).getBytes(EBCDIC))
+                    .put((byte) (iBloco < iBlocos ? 0xF2 : byReinicioBloco != null ? 0xF3 : 0xF1)).put(String.format("%03d", iBloco).getBytes(EBCDIC))
                     .put(new byte[2]);
             // HA: codigo de retorno "00", nome da aplicacao e indicador de chaining que encerra a leitura
             resp.put((byte) 20).put((byte) 3).put("00".getBytes(EBCDIC)).put((byte) 0).put(byDados, 14, 8)
@@ -218,8 +230,8 @@ public class ServidorISD implements Runnable {
             if (byAssinatura != null) {
                 resp.put((byte) 34).put((byte) 1).put((byte) 0).put((byte) iValidade).put(byAssinatura);
             }
-            if (byReinicio != null) {
-                resp.putShort((short) (byReinicio.length + 2)).put(byReinicio);
+            if (byReinicioBloco != null) {
+                resp.putShort((short) (byReinicioBloco.length + 2)).put(byReinicioBloco);
             }
             resp.putShort((short) (byParte.length + 2)).put(byParte);
             m_filaRespostas.add(resp.array());

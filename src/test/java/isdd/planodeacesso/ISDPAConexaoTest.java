@@ -3,6 +3,7 @@ package isdd.planodeacesso;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -112,8 +113,19 @@ class ISDPAConexaoTest {
         byte[] byPedido = s_intermediario.ultimoPedido(0x03);
         assertEquals(0x10, byPedido[10 + 26] & 0x10);
         assertArrayEquals(bufReinicio, Arrays.copyOfRange(byPedido, 10 + 84, 10 + 84 + 8));
-        receber(conn, 15, bufTx);
+        receber(conn, 16, bufTx);
         assertArrayEquals(bufReinicio, conn.obterAreaReinicio());
+
+        // chamada de restart: bloco 0xF3 com a area e sem texto, sem pedido de recepcao depois
+        receber(conn, 15, new byte[0]);
+        byPedido = s_intermediario.ultimoPedido(0x03);
+        assertEquals(0xF3, byPedido[10 + 56] & 0xFF);
+        assertEquals(0x10, byPedido[10 + 26] & 0x18);
+        assertArrayEquals(bufReinicio, Arrays.copyOfRange(byPedido, 10 + 84, 10 + 84 + 8));
+        assertSame(byPedido, s_intermediario.m_pedidos.get(s_intermediario.m_pedidos.size() - 1));
+
+        conn.transmitir(bufTx);
+        receber(conn, 15, bufTx);
         conn.desconectarTransacao();
     }
 
