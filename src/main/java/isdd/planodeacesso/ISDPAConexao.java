@@ -1324,7 +1324,7 @@ public class ISDPAConexao implements IISDPAConexao {
 						m_VerResposta = 2;
 					} else {
 					    objBlocoRx.setIdentBloco(objBlocoLista.getIdentBloco());
-					    objBlocoRx.setIndChaining(objBlocoLista.getIdentBloco());
+					    objBlocoRx.setIndChaining(objBlocoLista.getIndChaining());
 						objBlocoRx.setCodRetApl(objBlocoLista.getCodRetApl());
 						objBlocoRx.setNoBloco(objBlocoLista.getNoBloco());
 						objBlocoRx.setTamBuffer(objBlocoLista.getTamBuffer());

@@ -75,8 +75,7 @@ public class ExecIns implements Runnable{
 					System.out.println("--> Desconectando Transacao...");
 					objInsConn.desconectarTransacao();
 				}
-				// Also runs after a catch returns; holds the thread three seconds before the exit
-				// below.
+				// Also runs after a catch returns; holds the thread three seconds before it ends.
 				Thread.sleep(3000);
 	      		} catch (ISDException erro) {
 				System.out.print("\nErro no metodo: " + erro.getFuncaoErro() + "\n"
@@ -87,9 +86,6 @@ public class ExecIns implements Runnable{
 				System.out.println(interruptedException.toString());
 			}
 			System.out.println("--> Fim.");
-			// Ends the whole JVM with status 0, even after an error, stopping every other thread
-			// running this instance.
-			System.exit(0);
      	      	}
 	} // end run
 	

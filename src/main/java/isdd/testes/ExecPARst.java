@@ -90,8 +90,6 @@ public class ExecPARst implements Runnable{
 				System.out.println(interruptedException.toString());
 			}
 			System.out.println("\n-> Fim.");
-			// Exits the JVM with status 0 whatever the outcome, ending all threads.
-			System.exit(0);
      	      	}
 	} // end run
 }

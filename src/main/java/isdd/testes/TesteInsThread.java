@@ -6,9 +6,8 @@ package isdd.testes;
 public class TesteInsThread {
 
 	/**
-	 * main returns without joining. The non-daemon threads keep the JVM alive until the first one
-	 * reaches System.exit in ExecIns, which ends the process and cuts off any thread still
-	 * mid-transaction. The three-second sleep before that exit is the only time the others get.
+	 * main returns without joining. The non-daemon threads keep the JVM alive until the last one
+	 * ends.
 	 */
 	public static void main(String args[]) {
   

@@ -5,7 +5,7 @@ public class TestePARstThread {
 	public static void main(String args[]) {
   
 		// Twenty threads share one ExecPARst, which has no fields, so they share no state. The
-		// first thread to finish calls System.exit and ends the rest.
+		// process ends when the last of them does.
 		ExecPARst execparst = new ExecPARst();
 		
 		Thread thread1 = new Thread(execparst);

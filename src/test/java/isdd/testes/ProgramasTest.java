@@ -2,28 +2,56 @@ package isdd.testes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import isdd.Intermediario;
 import isdd.Substituto;
+import isdd.interno.ISDApi;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Os programas de isdd.testes, rodados como o README, contra o substituto na porta do
- * isd.properties.
+ * Os programas de isdd.testes, rodados como o README; o intermediario fica na porta do
+ * isd.properties e o substituto na seguinte.
  */
 class ProgramasTest {
 
     static Substituto s_substituto;
+    static Intermediario s_intermediario;
 
     @BeforeAll
     static void iniciar() throws Exception {
-        s_substituto = new Substituto();
+        ISDApi objIsdapi = new ISDApi();
+        objIsdapi.leArqConfiguracao();
+        int iPorta = objIsdapi.getPortISDServ();
+        s_substituto = new Substituto(String.valueOf(iPorta + 1));
+        s_intermediario = new Intermediario(iPorta, iPorta + 1);
     }
 
     @AfterAll
     static void parar() throws Exception {
+        s_intermediario.close();
         s_substituto.close();
+    }
+
+    /**
+     * Segura por quatro segundos a primeira resposta de informacoes do servidor: as outras
+     * threads terminam antes e o programa espera por essa.
+     */
+    private static void atrasarUmaConexao() {
+        AtomicBoolean bAtrasada = new AtomicBoolean();
+        s_intermediario.m_filtro = (byMsg, conexao) -> {
+            if (byMsg[0] == (byte) 0x82 && bAtrasada.compareAndSet(false, true)) {
+                try {
+                    Thread.sleep(4000);
+                } catch (InterruptedException erro) {
+                    return;
+                }
+            }
+            conexao.paraCliente(byMsg);
+        };
     }
 
     private static int contar(String strSaida, String strLinha) {
@@ -38,12 +66,14 @@ class ProgramasTest {
 
     @Test
     void testeInsThread() throws Exception {
+        atrasarUmaConexao();
         String strSaida = Substituto.rodar("isdd.testes.TesteInsThread");
         assertEquals(50, contar(strSaida, "Buffer Recepcao: 1"), strSaida);
     }
 
     @Test
     void testePARstThread() throws Exception {
+        atrasarUmaConexao();
         String strSaida = Substituto.rodar("isdd.testes.TestePARstThread");
         assertEquals(20, contar(strSaida, "Dados Recebidos: 00010000001"), strSaida);
         assertEquals(20, contar(strSaida, "Status Recep: 15"), strSaida);
