@@ -1,5 +1,8 @@
 package isdd;
 
+import isdd.interno.ISDApi;
+import isdd.util.ISDException;
+
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -89,6 +92,15 @@ public class Intermediario implements AutoCloseable {
     public final List<byte[]> m_pedidos = Collections.synchronizedList(new ArrayList<>());
 
     private final ServerSocket m_servidor;
+
+    /**
+     * A porta do isd.properties, onde o intermediario fica.
+     */
+    public static int portaDoIsdProperties() throws ISDException {
+        ISDApi objIsdapi = new ISDApi();
+        objIsdapi.leArqConfiguracao();
+        return objIsdapi.getPortISDServ();
+    }
 
     public Intermediario(int iPorta, int iPortaDestino) throws IOException {
         m_iPortaDestino = iPortaDestino;

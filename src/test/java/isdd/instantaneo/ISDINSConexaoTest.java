@@ -31,9 +31,7 @@ class ISDINSConexaoTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
-        ISDApi objIsdapi = new ISDApi();
-        objIsdapi.leArqConfiguracao();
-        int iPorta = objIsdapi.getPortISDServ();
+        int iPorta = Intermediario.portaDoIsdProperties();
         s_substituto = new Substituto(String.valueOf(iPorta + 1));
         s_intermediario = new Intermediario(iPorta, iPorta + 1);
     }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import isdd.Intermediario;
 import isdd.Substituto;
-import isdd.interno.ISDApi;
 import isdd.util.ISDException;
 import isdd.util.ISDInfoServidor;
 
@@ -36,9 +35,7 @@ class ISDPAConexaoTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
-        ISDApi objIsdapi = new ISDApi();
-        objIsdapi.leArqConfiguracao();
-        s_iPorta = objIsdapi.getPortISDServ();
+        s_iPorta = Intermediario.portaDoIsdProperties();
         s_substituto = new Substituto(String.valueOf(s_iPorta + 1));
         s_substitutoConfirmacao = new Substituto("confirmacao", String.valueOf(s_iPorta + 2));
         s_intermediario = new Intermediario(s_iPorta, s_iPorta + 1);

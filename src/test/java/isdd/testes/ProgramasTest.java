@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import isdd.Intermediario;
 import isdd.Substituto;
-import isdd.interno.ISDApi;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,9 +22,7 @@ class ProgramasTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
-        ISDApi objIsdapi = new ISDApi();
-        objIsdapi.leArqConfiguracao();
-        int iPorta = objIsdapi.getPortISDServ();
+        int iPorta = Intermediario.portaDoIsdProperties();
         s_substituto = new Substituto(String.valueOf(iPorta + 1));
         s_intermediario = new Intermediario(iPorta, iPorta + 1);
     }
