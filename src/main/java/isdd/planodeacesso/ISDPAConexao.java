@@ -109,7 +109,7 @@ public class ISDPAConexao implements IISDPAConexao {
 		byte byProtocolo = m_objIsdaplic.getServico();
 		int iRetorno = 0;
 		int iTamTexto = 128;
-		int iLl = 10 + iTamTexto;
+		int iLl = TAM_HEADER_REDE + iTamTexto;
         
 		// Estabelece conexao com o servidor.
 		m_bConectado = true;
@@ -311,7 +311,7 @@ public class ISDPAConexao implements IISDPAConexao {
 		}
 		
 		// Gera dados para transmitir e envia requisicao para servidor atraves da ISDTCP.
-		int iLl = 10;
+		int iLl = TAM_HEADER_REDE;
 		byte bySolicitacao = 2;
 		byte byProtocolo = m_objIsdaplic.getServico();
 		int iRetorno = 0;
@@ -465,8 +465,8 @@ public class ISDPAConexao implements IISDPAConexao {
 		
 		// Com seguranca, inclui o header de seguranca.
 		if (m_SegFlag != 0 && m_conseg != 0) {
-			iTamTexto += 34;
-			HTXmsgSize += 34;
+			iTamTexto += TAM_HEADER_SEG;
+			HTXmsgSize += TAM_HEADER_SEG;
 			m_objIsdpaconnseg.obterAssinaturaSistemaSeguranca();
 			HTXcompMsg |= HS_PRESENTE;
 		}
@@ -498,7 +498,7 @@ public class ISDPAConexao implements IISDPAConexao {
 					HTXcompMsg |= TXT_PRESENTE;
 				}
 		}
-		int iLl = 10 + iTamTexto;
+		int iLl = TAM_HEADER_REDE + iTamTexto;
 		if (m_NroSeqTx < Short.MAX_VALUE) {
 			m_NroSeqTx++;
 		} else {
@@ -528,7 +528,7 @@ public class ISDPAConexao implements IISDPAConexao {
 			// Aplicativo remoto (EBCDIC).
 			m_dosSaidaDeDados.write(m_abyRemApl_E, 0, m_abyRemApl_E.length);
 			
-			m_dosSaidaDeDados.writeByte(2);
+			m_dosSaidaDeDados.writeByte(FORMATO_HTX);
 			
 			m_dosSaidaDeDados.writeShort(HTXmsgSize);
 			
@@ -573,8 +573,8 @@ public class ISDPAConexao implements IISDPAConexao {
 			String strAux1 = "00100";
 			abyAux = strAux1.getBytes("Cp037");
 			m_dosSaidaDeDados.write(abyAux, 0, abyAux.length);
-			m_dosSaidaDeDados.writeByte(20);
-			m_dosSaidaDeDados.writeByte(3);
+			m_dosSaidaDeDados.writeByte(TAM_HEADER_APL);
+			m_dosSaidaDeDados.writeByte(FORMATO_HAPL);
 			
 			// Fim do tunneling
 			m_dosSaidaDeDados.writeByte(0xF0);
@@ -596,16 +596,16 @@ public class ISDPAConexao implements IISDPAConexao {
 			m_dosSaidaDeDados.write(m_abyBrancos, 0, 4);
 
 			// Header de seguranca com a assinatura.
-			if ((HTXcompMsg & 0x20) != 0) {
-				m_dosSaidaDeDados.writeByte(34);
-				m_dosSaidaDeDados.writeByte(1);
+			if ((HTXcompMsg & HS_PRESENTE) != 0) {
+				m_dosSaidaDeDados.writeByte(TAM_HEADER_SEG);
+				m_dosSaidaDeDados.writeByte(FORMATO_HSEG);
 				m_dosSaidaDeDados.writeShort(segValAssinatura);
 				byte[] segAssinatura = m_objIsdpaconnseg.getAssinatura();
-				m_dosSaidaDeDados.write(segAssinatura, 0, 30);
+				m_dosSaidaDeDados.write(segAssinatura, 0, TAM_ASSINATURA);
 			}
 			
 			// Area de reinicio.
-			if ((HTXcompMsg & 0x10) != 0) {
+			if ((HTXcompMsg & AC_PRESENTE) != 0) {
 				if (m_intBufRestart > 0) {
 					m_dosSaidaDeDados.writeShort(m_intBufRestart + 2);
 					m_dosSaidaDeDados.write(HACDados, 0, m_intBufRestart);
@@ -617,7 +617,7 @@ public class ISDPAConexao implements IISDPAConexao {
 			}
 	
 			// Buffer de dados, precedido do seu tamanho + 2.
-			if ((HTXcompMsg & 0x08) != 0) {
+			if ((HTXcompMsg & TXT_PRESENTE) != 0) {
 				m_dosSaidaDeDados.writeShort(iNumBytes + 2);
 				m_dosSaidaDeDados.write(bufTx, 0, iNumBytes);
 			}
@@ -853,7 +853,7 @@ public class ISDPAConexao implements IISDPAConexao {
 	
 		byte[] bufRx = null;
 	
-		byte[] segAssinatura = new byte[30];
+		byte[] segAssinatura = new byte[TAM_ASSINATURA];
 	
 		bcrx.setIndChaining((byte) 0XF1);
 		
@@ -983,7 +983,7 @@ public class ISDPAConexao implements IISDPAConexao {
 						m_disEntradaDeDados.read(tipo_compressao,0,2);
 
 						// bloco com header da aplicacao
-						if ((HTXcompMsg & 0x40) != 0) {
+						if ((HTXcompMsg & HA_PRESENTE) != 0) {
 							m_disEntradaDeDados.readByte();
 							m_disEntradaDeDados.readByte();
 							byCodRetApl[0] = m_disEntradaDeDados.readByte();
@@ -1008,10 +1008,10 @@ public class ISDPAConexao implements IISDPAConexao {
 							m_disEntradaDeDados.read(reserva,0,4);							
 						}
 		
-						if ((HTXcompMsg & 0x20) != 0) {
+						if ((HTXcompMsg & HS_PRESENTE) != 0) {
 							// formato HSEG
 							byTamSeg[0] = m_disEntradaDeDados.readByte();
-							if (byTamSeg[0] != 34) {
+							if (byTamSeg[0] != TAM_HEADER_SEG) {
 								throw (new ISDException(
 										"Header de seguranca invalido",
 										"ISDPAConexao.Recebe",
@@ -1026,7 +1026,7 @@ public class ISDPAConexao implements IISDPAConexao {
 							int validade = m_disEntradaDeDados.readByte();
 			
 							// Copia assinatura do seguranca para um array de bytes.
-							m_disEntradaDeDados.read(segAssinatura, 0, 30);
+							m_disEntradaDeDados.read(segAssinatura, 0, TAM_ASSINATURA);
 							// caso seja passado o contexto de seguranca, atualiza-o.
 							if(m_objIsdpaconnseg != null) {
 								m_objIsdpaconnseg.setValidade(validade);
@@ -1035,7 +1035,7 @@ public class ISDPAConexao implements IISDPAConexao {
 							}
 						}
 		
-						if ((HTXcompMsg & 0x10) != 0) { 
+						if ((HTXcompMsg & AC_PRESENTE) != 0) { 
 							
 							// Indica o tamanho da area de reinicio +2.
 							int iTamReinicio = m_disEntradaDeDados.readShort() - 2;
@@ -1051,7 +1051,7 @@ public class ISDPAConexao implements IISDPAConexao {
 						}
 		
 						// Testa se o bloco chegou com dados.
-						if ((HTXcompMsg & 0X08) != 0) {
+						if ((HTXcompMsg & TXT_PRESENTE) != 0) {
 		
 							iTamRecebido = m_disEntradaDeDados.readShort();
 							iTamRecebido -= 2; 
@@ -1196,13 +1196,13 @@ public class ISDPAConexao implements IISDPAConexao {
 	public void desconectarTransacao()
 		throws ISDException {
 
-		m_baos = new ByteArrayOutputStream(8 + 10 + 4);
+		m_baos = new ByteArrayOutputStream(8 + TAM_HEADER_REDE + 4);
 		// Gera dados para transmitir e envia requisicao para servidor atraves da ISDTCP.
 		byte bySolicitacao = 5; 
 		byte byProtocolo = m_objIsdaplic.getServico();
 		int iRetorno = 0;
 		int iTamTexto = 8;
-		int iLl = 10 + iTamTexto;
+		int iLl = TAM_HEADER_REDE + iTamTexto;
 
 		// Se a conexao ja tiver sido finalizada nao deve continuar.
 		if (!m_bConectado) {
@@ -1405,7 +1405,7 @@ public class ISDPAConexao implements IISDPAConexao {
 		
 		byte bySolicitacao = 4;
 		byte byProtocolo = m_objIsdaplic.getServico();
-		int iLl = 10;
+		int iLl = TAM_HEADER_REDE;
 		int iRetorno = 0;
 		int iTamTexto = 0;
 
