@@ -109,10 +109,9 @@ public class ISDINSConexao implements IISDINSConexao {
         // The steps run in this order: read the local configuration, encode the names, open TCP,
         // query the server info, then send the connect request and read its answer. Any failure
         // throws an ISDException.
-        final byte zero = 0;
         // 50 zero bytes cover the widest padding written, a 32-byte field.
         m_abyZeros = new byte[50];
-        Arrays.fill(m_abyZeros, zero);
+        Arrays.fill(m_abyZeros, ZERAR);
 
         // 0x40 is the space in Cp037. Only the first 6 bytes are used, for the reserved field of
         // the router message.
@@ -156,8 +155,7 @@ public class ISDINSConexao implements IISDINSConexao {
 
             String strAux = objIsdapi.getIdPerifericoCICS();
             m_cIdPeriferico = strAux.charAt(0);
-            byte abyAux[] = strAux.getBytes(); //conversão
-            abyAux = strAux.getBytes("Cp037");
+            byte abyAux[] = strAux.getBytes("Cp037");
             m_byIdPeriferico_E = abyAux[0];
         } catch (IOException erro) {
             try {
@@ -225,7 +223,6 @@ public class ISDINSConexao implements IISDINSConexao {
             m_baos = new ByteArrayOutputStream(142);
             m_dosSaidaDados = new DataOutputStream(m_baos);
 
-            byte byDados[] = new byte[142];
             m_dosSaidaDados.writeInt(iLl);						// lL
             m_dosSaidaDados.writeByte(bySolicitacao);			// notEst
             m_dosSaidaDados.writeByte(byProtocolo);				// protocolo
@@ -281,7 +278,7 @@ public class ISDINSConexao implements IISDINSConexao {
             m_dosSaidaDados.writeByte(ZERAR);							// protocolo
 
             m_dosSaidaDados.flush(); //final da composição da mensagem
-            byDados = m_baos.toByteArray();
+            byte byDados[] = m_baos.toByteArray();
             m_objisdtcp.transmitir(byDados);
             //CONTROLE DA ESTRUTURA DA MENSAGEM DE RETORNO:
             while (bySolicitacao != R_CONECTA) {
@@ -475,15 +472,15 @@ public class ISDINSConexao implements IISDINSConexao {
                     // against.
                     m_objIsdinfo.setTamMaxMensagem(m_disEntradaDeDados.readInt()); 		// buserMaxTxSize
 
-                    byte byAux = m_disEntradaDeDados.readByte();		// MASKTime
+                    m_disEntradaDeDados.readByte();		// MASKTime
                     m_objIsdinfo.setCodigoPostal(m_disEntradaDeDados.readInt());		// POSTCodigo
-                    byAux = m_disEntradaDeDados.readByte();				// verServ
-                    byAux = m_disEntradaDeDados.readByte();				// manutServ
+                    m_disEntradaDeDados.readByte();				// verServ
+                    m_disEntradaDeDados.readByte();				// manutServ
 
                     m_objIsdinfo.setCodigoProprietario(m_disEntradaDeDados.readInt());	// codprop
                     // The mask drops sign extension, so 0xFFFF becomes 65535, not -1.
                     m_objIsdinfo.setComplemento(m_disEntradaDeDados.readShort() & 0xFFFF);
-                    byAux = m_disEntradaDeDados.readByte();
+                    m_disEntradaDeDados.readByte();
                     m_objIsdinfo.setIdioma(m_disEntradaDeDados.readByte());
                     m_disEntradaDeDados.read(byNomeServ, 0, 32);						// nomeServ
                     // All 32 bytes are decoded, so any padding the server sends stays in the name.
@@ -608,7 +605,6 @@ public class ISDINSConexao implements IISDINSConexao {
             m_baos = new ByteArrayOutputStream(TAMHEADER);
 
             m_dosSaidaDados = new DataOutputStream(m_baos);
-            byte byDados[] = new byte[TAMHEADER];
 
             m_dosSaidaDados.writeInt(iLl);							// lL
             m_dosSaidaDados.writeByte(bySolicitacao);				// notEst
@@ -617,7 +613,7 @@ public class ISDINSConexao implements IISDINSConexao {
             m_dosSaidaDados.writeInt(iTamTexto);					// lLdados
             m_dosSaidaDados.flush();    //Fim de composição
 
-            byDados = m_baos.toByteArray();
+            byte byDados[] = m_baos.toByteArray();
             m_objisdtcp.transmitir(byDados);//Envia mensagem de solicitação de recepção ao ISD
 
             //CONTROLE DA ESTRUTURA DA MENSAGEM DE RETORNO: - INÍCIO--------------------
@@ -737,7 +733,6 @@ public class ISDINSConexao implements IISDINSConexao {
             m_baos = new ByteArrayOutputStream(TAMHEADER);
 
             m_dosSaidaDados = new DataOutputStream(m_baos);
-            byte byDados[] = new byte[TAMHEADER];
 
             m_dosSaidaDados.writeInt(iLl);							// lL
             m_dosSaidaDados.writeByte(bySolicitacao);				// notEst
@@ -746,7 +741,7 @@ public class ISDINSConexao implements IISDINSConexao {
             m_dosSaidaDados.writeInt(iTamTexto);					// lLdados
             m_dosSaidaDados.flush(); //Fim da composição da mensagem
 
-            byDados = m_baos.toByteArray();
+            byte byDados[] = m_baos.toByteArray();
 
             m_objisdtcp.transmitir(byDados); //Envia mensagem
 
@@ -1222,7 +1217,7 @@ public class ISDINSConexao implements IISDINSConexao {
      */
     public void setIdPeriferico(char idPeriferico) throws ISDException {
         try {
-            String strAux = (new Character(idPeriferico)).toString();
+            String strAux = String.valueOf(idPeriferico);
             byte abyAux[] = strAux.getBytes("Cp037");
             // Cp037 is single-byte, so the first byte is the whole char. The char is stored only
             // after the conversion succeeds, so a failure leaves both fields unchanged.

@@ -370,11 +370,11 @@ public class ISDPAConexao implements IISDPAConexao {
 					m_objIsdinfo.setTimeoutRede(m_disEntradaDeDados.readInt());
 					m_objIsdinfo.setTamMaxMensagem(m_disEntradaDeDados.readInt());
 
-					byte byAux = m_disEntradaDeDados.readByte();
+					m_disEntradaDeDados.readByte();
 					m_objIsdinfo.setCodigoPostal(m_disEntradaDeDados.readInt()); // Codigo postal.
 					
-					byAux = m_disEntradaDeDados.readByte();
-					byAux = m_disEntradaDeDados.readByte();
+					m_disEntradaDeDados.readByte();
+					m_disEntradaDeDados.readByte();
 
 					m_objIsdinfo.setCodigoProprietario(m_disEntradaDeDados.readInt()); // Proprietario.
 					m_objIsdinfo.setComplemento(m_disEntradaDeDados.readShort() & 0x0000FFFF);
@@ -384,7 +384,7 @@ public class ISDPAConexao implements IISDPAConexao {
 					m_objIsdinfo.setIdioma(m_disEntradaDeDados.readByte());
 
 					// Nome do servidor (32 caracteres).
-					m_disEntradaDeDados.read(byNomeServ, 0, 32 * Byte.SIZE / Byte.SIZE);
+					m_disEntradaDeDados.read(byNomeServ, 0, 32);
 					m_objIsdinfo.setNomeServidor(new String(byNomeServ, 0, 32, "US-ASCII"));
 				} else {
 					// Outra resposta: o conteudo eh descartado.
@@ -570,8 +570,7 @@ public class ISDPAConexao implements IISDPAConexao {
 			
 			// Numero do bloco, iniciado em 1.
 			m_shNroBloco = 1;
-			String strAux1 = "00100";
-			abyAux = strAux1.getBytes("Cp037");
+			abyAux = "00100".getBytes("Cp037");
 			m_dosSaidaDeDados.write(abyAux, 0, abyAux.length);
 			m_dosSaidaDeDados.writeByte(TAM_HEADER_APL);
 			m_dosSaidaDeDados.writeByte(FORMATO_HAPL);
@@ -884,13 +883,11 @@ public class ISDPAConexao implements IISDPAConexao {
 					iCodRet = retBlocoDaConex(bcrx);
 					objrecebestatus.setCodRetornoAplicacao(bcrx.getCodRetApl());
 				
-					bufRx = new byte[bcrx.getTamBuffer()];
 					bufRx = bcrx.getBuffer();
 				} else if (m_byBufRestart != null) {
 					if(m_byBufRestart[0] != 0) { 
 						m_bChamadaRestart = true;
-						byte[] byaux = new byte[0];
-						this.transmitir(byaux);
+						this.transmitir(new byte[0]);
 						enviaRequisicaoRecebe = false;
 					}
 				}
@@ -1411,7 +1408,6 @@ public class ISDPAConexao implements IISDPAConexao {
 
 		m_baos = new ByteArrayOutputStream(iLl);
 		m_dosSaidaDeDados = new DataOutputStream(m_baos);
-		byte[] byDados = new byte[iLl];
 
 		m_dosSaidaDeDados.writeInt(iLl);
 		m_dosSaidaDeDados.writeByte(bySolicitacao);
@@ -1421,7 +1417,7 @@ public class ISDPAConexao implements IISDPAConexao {
 
 		// Manda dados para o servidor atraves da conexao.
 		m_dosSaidaDeDados.flush();
-		byDados = m_baos.toByteArray();
+		byte[] byDados = m_baos.toByteArray();
 		m_objisdtcp.transmitir(byDados);
 	}    
         
@@ -1560,7 +1556,7 @@ public class ISDPAConexao implements IISDPAConexao {
     private String m_strIdentSist;
     
     private ISDApi objIsdapi;
-    private String fluxoComunic = new String();
+    private String fluxoComunic = "";
 
     
     /**
