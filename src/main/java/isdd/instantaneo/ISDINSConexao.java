@@ -348,9 +348,9 @@ public class ISDINSConexao implements IISDINSConexao {
             // Anything else gives 261, including the EOFException from an answer shorter than the
             // fields read. The TCP connection is closed in every case, so no half-connected object
             // is returned.
-            if (InterruptedIOException.class.isInstance(erro)) {
+            if (erro instanceof InterruptedIOException) {
                 throw new ISDException("", "ISDINSConexao.ISDINSConexao", 18, 0);
-            } else if (ISDException.class.isInstance(erro)) {
+            } else if (erro instanceof ISDException) {
                 ISDException e = (ISDException) erro;
                 int iCodErro = e.getCodigoErro();
                 if (iCodErro == 256) {
@@ -497,9 +497,9 @@ public class ISDINSConexao implements IISDINSConexao {
             }
             m_objisdtcp.desconectar();
 
-            if (InterruptedIOException.class.isInstance(erro)) {
+            if (erro instanceof InterruptedIOException) {
                 throw new ISDException("", "ISDINSConexao.consultarInfoServidor", 18, 0);
-            } else if (ISDException.class.isInstance(erro)) {
+            } else if (erro instanceof ISDException) {
                 ISDException e = (ISDException) erro;
                 int iCodErro = e.getCodigoErro();
                 if (iCodErro == 256) {
@@ -673,7 +673,7 @@ public class ISDINSConexao implements IISDINSConexao {
         } catch (Exception erro) {
             // A receive timeout returns code 17 before anything is closed. The connection and
             // m_bConectado stay as they were, so receber can be called again.
-            if (InterruptedIOException.class.isInstance(erro)) {
+            if (erro instanceof InterruptedIOException) {
                 throw new ISDException(fluxoComunic.trim(), "ISDINSConexao.receber", 17, 0);
             }
             try {
@@ -683,7 +683,7 @@ public class ISDINSConexao implements IISDINSConexao {
             } catch (Exception e) {
             }
             m_objisdtcp.desconectar();
-            if (ISDException.class.isInstance(erro)) {
+            if (erro instanceof ISDException) {
                 ISDException e = (ISDException) erro;
                 int iCodErro = e.getCodigoErro();
                 // Here 256 becomes 258, while the transmit paths and the constructor map it to 18.
@@ -801,7 +801,7 @@ public class ISDINSConexao implements IISDINSConexao {
             }
         } catch (Exception erro) {
             // As in receber, a timeout gives 17 and leaves the connection open.
-            if (InterruptedIOException.class.isInstance(erro)) {
+            if (erro instanceof InterruptedIOException) {
                 throw new ISDException("", "ISDINSConexao.receberRoteadorCICS", 17, 0);
             }
             try {
@@ -811,7 +811,7 @@ public class ISDINSConexao implements IISDINSConexao {
             } catch (Exception e) {
             }
             m_objisdtcp.desconectar();
-            if (ISDException.class.isInstance(erro)) {
+            if (erro instanceof ISDException) {
                 ISDException e = (ISDException) erro;
                 int iCodErro = e.getCodigoErro();
                 if (iCodErro == 256) {
@@ -963,9 +963,9 @@ public class ISDINSConexao implements IISDINSConexao {
             m_objisdtcp.desconectar();
 
             // Unlike receber, a timeout here closes the connection and gives 18.
-            if (InterruptedIOException.class.isInstance(erro)) {
+            if (erro instanceof InterruptedIOException) {
                 throw new ISDException(fluxoComunic.trim(), "ISDINSConexao.transmitir", 18, 0);
-            } else if (ISDException.class.isInstance(erro)) {
+            } else if (erro instanceof ISDException) {
                 ISDException e = (ISDException) erro;
                 int iCodErro = e.getCodigoErro();
                 if (iCodErro == 256) {
@@ -1127,9 +1127,9 @@ public class ISDINSConexao implements IISDINSConexao {
             } catch (Exception e) {
             }
             m_objisdtcp.desconectar();
-            if (InterruptedIOException.class.isInstance(erro)) {
+            if (erro instanceof InterruptedIOException) {
                 throw new ISDException("", "ISDINSConexao.transmitirRoteadorCICS", 18, 0);
-            } else if (ISDException.class.isInstance(erro)) {
+            } else if (erro instanceof ISDException) {
                 ISDException e = (ISDException) erro;
                 int iCodErro = e.getCodigoErro();
                 if (iCodErro == 256) {

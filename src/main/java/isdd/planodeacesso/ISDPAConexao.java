@@ -269,11 +269,11 @@ public class ISDPAConexao implements IISDPAConexao {
 
 			m_objisdtcp.desconectar();
 
-			if (InterruptedIOException.class.isInstance(erro)) {
+			if (erro instanceof InterruptedIOException) {
 				throw (new ISDException("", "ISDPAConexao.ISDPAConexao - init",
 					18, 0));
 			}
-			if (ISDException.class.isInstance(erro)) {
+			if (erro instanceof ISDException) {
 				ISDException e = (ISDException) erro;
 				int iCodErro = e.getCodigoErro();
 				if (iCodErro == 256) {
@@ -403,10 +403,10 @@ public class ISDPAConexao implements IISDPAConexao {
 	
 			m_objisdtcp.desconectar();
 	
-			if (InterruptedIOException.class.isInstance(erro)) {
+			if (erro instanceof InterruptedIOException) {
 				throw(new ISDException("","ISDPAConexao.consultarInfoServidor", 18, 0));
 			}
-			if (ISDException.class.isInstance(erro)) {
+			if (erro instanceof ISDException) {
 				ISDException e = (ISDException) erro;
 				int iCodErro = e.getCodigoErro();
 				if(iCodErro == 256) {
@@ -736,14 +736,14 @@ public class ISDPAConexao implements IISDPAConexao {
 				m_bConectado = false;
 			} catch (Exception e) {}
 			m_objisdtcp.desconectar();
-			if (InterruptedIOException.class.isInstance(erro)) {
+			if (erro instanceof InterruptedIOException) {
 				int codErro = 18;
 					if (bAguardaConfirmacao) {
 						codErro = 22;
 					}
 				throw (new ISDException(fluxoComunic.trim(), "ISDPAConexao.transmitir", codErro, 0));
 			}
-			if (ISDException.class.isInstance(erro)) {
+			if (erro instanceof ISDException) {
 				ISDException e = (ISDException) erro;
 				int iCodErro = e.getCodigoErro();
 				if(iCodErro == 256) {
@@ -1111,7 +1111,7 @@ public class ISDPAConexao implements IISDPAConexao {
 		} catch (Exception erro) { 
 			// Trata excecoes geradas por dados incompletos ou erros de conexao.
 
-			if (InterruptedIOException.class.isInstance(erro)) {
+			if (erro instanceof InterruptedIOException) {
 				throw (new ISDException(fluxoComunic.trim(),
 						"ISDPAConexao.Recebe",
 						17,
@@ -1126,7 +1126,7 @@ public class ISDPAConexao implements IISDPAConexao {
 
 			m_objisdtcp.desconectar();
 
-			if (ISDException.class.isInstance(erro)) {
+			if (erro instanceof ISDException) {
 				ISDException e = (ISDException) erro;
 				int iCodErro = e.getCodigoErro();
 				if (iCodErro == 256) {
