@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import isdd.Intermediario;
-import isdd.Substituto;
+import isdd.TesteComSubstituto;
 import isdd.interno.ISDApi;
 import isdd.interno.ISDAplic;
 import isdd.util.ISDException;
@@ -15,8 +15,6 @@ import isdd.util.ISDInfoServidor;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,23 +22,7 @@ import org.junit.jupiter.api.Test;
  * O Instantaneo pela fabrica, contra o substituto; o intermediario fica na porta do
  * isd.properties e o substituto na seguinte.
  */
-class ISDINSConexaoTest {
-
-    static Substituto s_substituto;
-    static Intermediario s_intermediario;
-
-    @BeforeAll
-    static void iniciar() throws Exception {
-        int iPorta = Intermediario.portaDoIsdProperties();
-        s_substituto = new Substituto(String.valueOf(iPorta + 1));
-        s_intermediario = new Intermediario(iPorta, iPorta + 1);
-    }
-
-    @AfterAll
-    static void parar() throws Exception {
-        s_intermediario.close();
-        s_substituto.close();
-    }
+class ISDINSConexaoTest extends TesteComSubstituto {
 
     @BeforeEach
     void repassarTudo() {

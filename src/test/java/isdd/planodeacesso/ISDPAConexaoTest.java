@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import isdd.Intermediario;
 import isdd.Substituto;
+import isdd.TesteComSubstituto;
 import isdd.util.ISDException;
 import isdd.util.ISDInfoServidor;
 
@@ -26,25 +27,17 @@ import org.junit.jupiter.api.function.Executable;
  * O Plano de Acesso pela fabrica, contra o substituto; o intermediario fica na porta do
  * isd.properties, o substituto na seguinte e o substituto com confirmacao na outra.
  */
-class ISDPAConexaoTest {
+class ISDPAConexaoTest extends TesteComSubstituto {
 
-    static Substituto s_substituto;
     static Substituto s_substitutoConfirmacao;
-    static Intermediario s_intermediario;
-    static int s_iPorta;
 
     @BeforeAll
-    static void iniciar() throws Exception {
-        s_iPorta = Intermediario.portaDoIsdProperties();
-        s_substituto = new Substituto(String.valueOf(s_iPorta + 1));
+    static void iniciarConfirmacao() throws Exception {
         s_substitutoConfirmacao = new Substituto("confirmacao", String.valueOf(s_iPorta + 2));
-        s_intermediario = new Intermediario(s_iPorta, s_iPorta + 1);
     }
 
     @AfterAll
-    static void parar() throws Exception {
-        s_intermediario.close();
-        s_substituto.close();
+    static void pararConfirmacao() throws Exception {
         s_substitutoConfirmacao.close();
     }
 

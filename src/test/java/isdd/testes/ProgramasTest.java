@@ -2,36 +2,18 @@ package isdd.testes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import isdd.Intermediario;
 import isdd.Substituto;
+import isdd.TesteComSubstituto;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Os programas de isdd.testes, rodados como o README; o intermediario fica na porta do
  * isd.properties e o substituto na seguinte.
  */
-class ProgramasTest {
-
-    static Substituto s_substituto;
-    static Intermediario s_intermediario;
-
-    @BeforeAll
-    static void iniciar() throws Exception {
-        int iPorta = Intermediario.portaDoIsdProperties();
-        s_substituto = new Substituto(String.valueOf(iPorta + 1));
-        s_intermediario = new Intermediario(iPorta, iPorta + 1);
-    }
-
-    @AfterAll
-    static void parar() throws Exception {
-        s_intermediario.close();
-        s_substituto.close();
-    }
+class ProgramasTest extends TesteComSubstituto {
 
     /**
      * Segura por quatro segundos a primeira resposta de informacoes do servidor: as outras
